@@ -1,0 +1,10 @@
+package ev.mana.pageta.android.ui.screens
+
+/**
+ * Every item maps to null, whatever its value.
+ */
+object DefaultItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}
