@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import ev.mana.pageta.android.ui.PagetaShell
 import ev.mana.ui.ManaThemedApp
 
 class MainActivity : ComponentActivity() {
@@ -16,7 +17,7 @@ class MainActivity : ComponentActivity() {
         val container = (application as PagetaApp).container
         setContent {
             // The shared Mana theme wrapper, driven by the container's theme store.
-            ManaThemedApp(themeStore = container.themeStore) {}
+            ManaThemedApp(themeStore = container.themeStore) { PagetaShell(container) }
         }
     }
 

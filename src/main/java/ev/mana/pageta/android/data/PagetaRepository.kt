@@ -74,11 +74,11 @@ class PagetaRepository(private val engine: EventSyncEngine) {
 
         val id = Ulid.generate()
         val payload = ArticleSavedPayload(
-            id = id, url = url, urlHash = hash,
+            articleId = id, originalUrl = url, urlHash = hash,
             title = preview.title ?: url,
             excerpt = preview.excerpt,
             content = preview.content,
-            byline = preview.byline,
+            author = preview.byline,
             siteName = preview.siteName,
             null,
             wordCount = preview.wordCount,
@@ -106,11 +106,11 @@ class PagetaRepository(private val engine: EventSyncEngine) {
         findByHash(hash)?.let { return it }
         val id = Ulid.generate()
         val payload = ArticleSavedPayload(
-            id = id, url = url, urlHash = hash,
+            articleId = id, originalUrl = url, urlHash = hash,
             title = placeholderTitle(url),
             excerpt = null,
             content = "", // empty = "needs enrichment"
-            byline = null,
+            author = null,
             siteName = hostOf(url),
             null,
             wordCount = null,
@@ -127,11 +127,11 @@ class PagetaRepository(private val engine: EventSyncEngine) {
         emit(
             "article:$articleId", "ArticleEnriched",
             ArticleEnrichedPayload(
-                id = articleId,
+                articleId = articleId,
                 title = preview.title ?: "",
                 excerpt = preview.excerpt,
                 content = preview.content,
-                byline = preview.byline,
+                author = preview.byline,
                 siteName = preview.siteName,
                 null,
                 wordCount = preview.wordCount,
@@ -213,7 +213,7 @@ class PagetaRepository(private val engine: EventSyncEngine) {
     suspend fun addHighlight(articleId: String, text: String, color: HighlightColor) {
         val id = Ulid.generate()
         emit("highlight:$id", "HighlightCreated", HighlightCreatedPayload(
-            id = id, articleId = articleId, textContent = text, color = color,
+            highlightId = id, articleId = articleId, text = text, color = color,
         ))
     }
 

@@ -52,18 +52,17 @@ class AppContainer(context: Context, scope: CoroutineScope) {
     val eventStore: EventStore = RoomEventStore(db.dao())
 
     /**
-     * dbKey must be the same "pageta" here and in the WebSocket factory below.
+     * appId must be the same "pageta" here as dbKey in the WebSocket factory below.
      */
     val engine: EventSyncEngine =
         createEventSyncEngine(
             config =
                 EventSyncConfig(
-                    dbKey = "pageta",
-                    syncBaseUrl = SYNC_URL,
-                    authUrl = AUTH_URL,
-                    webSocketEnabled = true,
-                    autoStart = true,
-                    requireConsent = true,
+                    appId = "pageta",
+                    syncUrl = SYNC_URL,
+                    authBaseUrl = AUTH_URL,
+                    enableWebSocket = true,
+                    requireSyncConsent = true,
                 ),
             auth = auth,
             store = eventStore,
@@ -148,8 +147,8 @@ class AppContainer(context: Context, scope: CoroutineScope) {
     }
 
     companion object {
-        const val AUTH_URL = "https://auth.platform.example"
-        const val SYNC_URL = "https://sync.platform.example"
-        const val API_URL = "https://api.reader.example"
+        val AUTH_URL: String get() = System.getProperty("pageta.authUrl") ?: "https://auth.platform.example"
+        val SYNC_URL: String get() = System.getProperty("pageta.syncUrl") ?: "https://sync.platform.example"
+        val API_URL: String get() = System.getProperty("pageta.apiUrl") ?: "https://api.reader.example"
     }
 }

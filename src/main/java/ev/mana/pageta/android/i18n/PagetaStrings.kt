@@ -1,6 +1,8 @@
 package ev.mana.pageta.android.i18n
 
+import ev.mana.pageta.android.domain.ArticleStatus
 import ev.mana.pageta.android.i18n.PagetaI18n as P
+import kotlin.math.roundToInt
 
 /**
  * Pageta string catalog (DE/EN). Each entry picks its English or German text
@@ -234,6 +236,12 @@ object PagetaStrings {
     // ── reader ─────────────────────────────────────────────────────────────
     val readerTitle get() = if (P.en) "Read" else "Lesen"
     val readerLoadNow get() = if (P.en) "Load now" else "Jetzt laden"
+    /**
+     * The status label with the progress in whole percent: READING and 0.42 give "Reading · 42 %"
+     * or "Liest · 42 %".
+     */
+    fun readerStatusChip(status: ArticleStatus, progress: Double): String =
+        "${status.label} · ${(progress * 100).roundToInt()} %"
     val readerNotFound get() = if (P.en) "Article not found." else "Artikel nicht gefunden."
     val readerWarningConsentWall get() = if (P.en)
         "The source likely blocks fetching (cookie/consent wall). The text may be incomplete."

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import ev.mana.pageta.android.i18n.PagetaStrings
 
 /** Das Navigationsziel der Mana-Tab-Bar. */
-private enum class Dest(val route: String, val label: String, val icon: ImageVector) {
+internal enum class Dest(val route: String, val label: String, val icon: ImageVector) {
     /**
      * Routes identify destinations, so keep them unique. Each label is read once, when the enum
      * first initializes.

@@ -13,11 +13,11 @@ internal fun ReaderRoute(
     controller: NavHostController,
 ) {
     with(scope) {
-        // Missing arguments or a missing "id" key both become an empty string, so documentId is
+        // Missing arguments or a missing "id" key both become an empty string, so articleId is
         // never null.
         val id = entry.arguments?.getString("id").orEmpty()
         ReaderScreen(
-            documentId = id,
+            articleId = id,
             onBack = { controller.popBackStack() },
         )
     }

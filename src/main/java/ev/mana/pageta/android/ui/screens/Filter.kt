@@ -4,7 +4,7 @@ import ev.mana.pageta.android.domain.ArticleStatus
 import ev.mana.pageta.android.i18n.PagetaStrings
 
 /** Artikel-Filter der Artikelliste. */
-private enum class Filter(
+internal enum class Filter(
   val label: String,
   val status: ArticleStatus? = null,
   val favoritesOnly: Boolean = false

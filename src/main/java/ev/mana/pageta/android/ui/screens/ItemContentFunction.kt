@@ -18,7 +18,7 @@ class ItemContentFunction(
     private val onOpenArticle: ((ArticleState) -> Unit),
     private val coroutineScope: CoroutineScope,
     private val repository: PagetaRepository,
-    private val articles: MutableState<List<ArticleState?>>
+    private val articles: MutableState<List<ArticleState>>
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
@@ -69,10 +69,10 @@ class ItemContentFunction(
                 composer.changedInstance(item)
             var longClickValue = composer.rememberedValue()
             if (longClickInvalid || longClickValue === Composer.Empty) {
-                longClickValue = LaunchArticleAction(
-                    coroutineScope = coroutineScope,
-                    repository = repository,
-                    item = item,
+                longClickValue = ReadingListToggleFavoriteAction(
+                    scope = coroutineScope,
+                    repo = repository,
+                    article = item,
                     articles = articles
                 )
                 composer.updateRememberedValue(longClickValue)

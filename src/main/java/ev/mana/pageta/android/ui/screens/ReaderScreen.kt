@@ -17,22 +17,24 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Archive
-import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.AutoStories
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -43,14 +45,18 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import ev.mana.pageta.android.PagetaApp
+import ev.mana.pageta.android.data.PagetaApi
+import ev.mana.pageta.android.data.PagetaRepository
 import ev.mana.pageta.android.domain.ArticleState
 import ev.mana.pageta.android.domain.ArticleStatus
 import ev.mana.pageta.android.domain.HighlightState
 import ev.mana.pageta.android.i18n.PagetaStrings
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -68,89 +74,35 @@ fun ReaderScreen(
     val api = container.api
     val scope = rememberCoroutineScope()
 
-    var article by remember { mutableStateOf<ArticleState?>(null) }
-    var highlights by remember { mutableStateOf(emptyList<HighlightState>()) }
-    var notFound by remember { mutableStateOf(false) }
-    var retrying by remember { mutableStateOf(false) }
-
-    suspend fun reload() {
-        val a = repo.getArticle(articleId)
-        // notFound is never cleared, and any previously loaded article and highlights stay in
-        // place.
-        if (a == null) {
-            notFound = true
-            return
-        }
-        article = a
-        highlights = repo.listHighlights(articleId)
-    }
+    val article = remember { mutableStateOf<ArticleState?>(null) }
+    val highlights = remember { mutableStateOf(emptyList<HighlightState>()) }
+    val notFound = remember { mutableStateOf(false) }
+    val retrying = remember { mutableStateOf(false) }
 
     LaunchedEffect(articleId) {
         // The article is loaded first because the status check below needs it.
-        reload()
+        reload(repo, articleId, notFound, article, highlights)
         // Opening an unread article moves it to READING.
-        val current = article ?: return@LaunchedEffect
+        val current = article.value ?: return@LaunchedEffect
         if (current.status != ArticleStatus.UNREAD) return@LaunchedEffect
-        repo.updateArticle(articleId, ArticleStatus.READING)
-        // Reloading after each write keeps the displayed status in step with the repository.
-        reload()
-    }
-
-    suspend fun retryExtract() {
-        val current = article ?: return
-        // While this is true, the retry button is disabled and shows the loading label.
-        retrying = true
-        // A thrown error, or a preview with blank content and no warning, leaves the article
-        // unchanged. Only an accepted preview is stored and reloaded.
-        runCatching { api.extractPreview(current.originalUrl) }
-            .getOrNull()
-            ?.takeIf { it.content.isNotBlank() || it.warning != null }
-            ?.let { preview ->
-                repo.enrichArticle(articleId, preview)
-                reload()
-            }
-        retrying = false
+        // The action reloads after its write, which keeps the displayed status in step with the
+        // repository.
+        ReaderScreenLoadAction(repo, articleId, ArticleStatus.READING, notFound, article, highlights)()
     }
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = {},
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = PagetaStrings.back)
-                    }
-                },
-                actions = {
-                    val a = article ?: return@TopAppBar
-                    IconButton(onClick = {
-                        scope.launch {
-                            repo.updateArticle(articleId, nextStatusOf(a.status))
-                            reload()
-                        }
-                    }) {
-                        Icon(statusIcon(a.status), contentDescription = PagetaStrings.readerStatusChip(a.status, a.readingProgress))
-                    }
-                    IconButton(onClick = {
-                        scope.launch {
-                            repo.updateArticle(articleId, ArticleStatus.ARCHIVED)
-                            reload()
-                        }
-                    }) {
-                        Icon(Icons.Default.Archive, contentDescription = PagetaStrings.readerArchive)
-                    }
-                    IconButton(onClick = { scope.launch { repo.removeArticle(articleId); onBack() } }) {
-                        Icon(Icons.Default.Delete, contentDescription = PagetaStrings.delete)
-                    }
-                },
-            )
+            // The delete calls back once its write has returned, which may be off the main thread;
+            // navigation must run on it.
+            val back: () -> Unit = { scope.launch(Dispatchers.Main.immediate) { onBack() } }
+            ReaderScreenTopBarContent(back, scope, repo, articleId, article, notFound, highlights)()
         },
     ) { padding ->
-        val a = article
+        val a = article.value
         when {
             // This is checked before the null case, so a missing article shows a message rather
             // than an endless spinner.
-            notFound -> Box(
+            notFound.value -> Box(
                 Modifier.fillMaxSize().padding(padding),
                 contentAlignment = Alignment.Center,
             ) { Text(PagetaStrings.readerNotFound) }
@@ -160,28 +112,26 @@ fun ReaderScreen(
             ) { CircularProgressIndicator() }
             else -> ReaderBody(
                 article = a,
-                highlights = highlights,
-                retrying = retrying,
+                highlights = highlights.value,
+                retrying = retrying.value,
                 padding = padding,
                 onStatusChange = { st ->
-                    scope.launch {
-                        repo.updateArticle(articleId, st)
-                        reload()
-                    }
+                    scope.launch { ReaderScreenLoadAction(repo, articleId, st, notFound, article, highlights)() }
                 },
-                onProgress = { scope.launch { repo.updateReadProgress(articleId, it) } },
-                onRetry = { scope.launch { retryExtract() } },
+                onProgress = { scope.launch { ReaderScreenProgressAction(repo, articleId, it)() } },
+                onRetry = {
+                    scope.launch { ReaderScreenRetryAction(repo, articleId, article, retrying, api, notFound, highlights)() }
+                },
                 onMarkFinished = {
                     scope.launch {
-                        repo.updateArticle(articleId, ArticleStatus.FINISHED)
-                        reload()
+                        ReaderScreenLoadAction(repo, articleId, ArticleStatus.FINISHED, notFound, article, highlights)()
                     }
                 },
                 onHighlight = { paragraph ->
-                    scope.launch {
-                        repo.insertHighlight(articleId, paragraph)
-                        reload()
-                    }
+                    scope.launch { toggleHighlight(repo, articleId, paragraph, highlights, notFound, article) }
+                },
+                onDismissWarning = {
+                    scope.launch { dismissWarningAndReload(repo, articleId, notFound, article, highlights) }
                 },
             )
         }
@@ -199,6 +149,7 @@ private fun ReaderBody(
     onRetry: () -> Unit,
     onMarkFinished: () -> Unit,
     onHighlight: (String) -> Unit,
+    onDismissWarning: () -> Unit,
 ) {
     // Highlights match paragraphs by exact trimmed text, so identical paragraphs are highlighted
     // together.
@@ -271,6 +222,10 @@ private fun ReaderBody(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
+                article.warning?.let { warning ->
+                    Spacer(Modifier.height(12.dp))
+                    WarningBanner(text = warning, onClick = onDismissWarning)
+                }
                 // The status buttons are hidden once the article is finished.
                 if (article.status != ArticleStatus.FINISHED) {
                     Spacer(Modifier.height(16.dp))
@@ -279,10 +234,10 @@ private fun ReaderBody(
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
                         OutlinedButton(modifier = Modifier.weight(1f), onClick = { onStatusChange(ArticleStatus.READING) }) {
-                            Text(PagetaStrings.readerEditorialIntro)
+                            Text(PagetaStrings.statusReading)
                         }
                         Button(modifier = Modifier.weight(1f), onClick = onMarkFinished) {
-                            Text(PagetaStrings.readerMarkReadLabel)
+                            Text(PagetaStrings.contextmenuMarkRead)
                         }
                     }
                 }
@@ -292,10 +247,10 @@ private fun ReaderBody(
         if (article.content.isBlank()) {
             item {
                 Column(modifier = Modifier.fillMaxWidth().padding(vertical = 22.dp)) {
-                    Text(PagetaStrings.readerNoContent)
+                    Text(PagetaStrings.detailNoContent)
                     Spacer(Modifier.height(14.dp))
                     Button(onClick = onRetry, enabled = !retrying) {
-                        Text(if (retrying) PagetaStrings.loading else PagetaStrings.retry)
+                        Text(if (retrying) PagetaStrings.stateLoading else PagetaStrings.detailReprocess)
                     }
                 }
             }
@@ -349,7 +304,7 @@ private fun WarningBanner(text: String, onClick: () -> Unit) {
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
         )
-        TextButton(onClick = onClick) { Text(PagetaStrings.open) }
+        TextButton(onClick = onClick) { Text(PagetaStrings.readerWarningDismiss) }
     }
 }
 
@@ -369,3 +324,71 @@ private fun metaLine(article: ArticleState): String = buildList {
     article.author?.takeIf { it.isNotBlank() }?.let { add(it) }
     article.readingTimeMinutes?.let { add(PagetaStrings.metaMinutesLong(it)) }
 }.joinToString(" · ")
+
+/**
+ * Loads the article and its highlights into the reader's state. notFound is never cleared, and any
+ * previously loaded article and highlights stay in place.
+ */
+suspend fun reload(
+    repo: PagetaRepository,
+    articleId: String,
+    notFound: MutableState<Boolean>,
+    article: MutableState<ArticleState?>,
+    highlights: MutableState<List<HighlightState>>,
+) {
+    val a = repo.getArticle(articleId)
+    if (a == null) {
+        notFound.value = true
+        return
+    }
+    article.value = a
+    highlights.value = repo.listHighlights(articleId)
+}
+
+suspend fun retryExtract(
+    repo: PagetaRepository,
+    articleId: String,
+    article: MutableState<ArticleState?>,
+    retrying: MutableState<Boolean>,
+    api: PagetaApi,
+    notFound: MutableState<Boolean>,
+    highlights: MutableState<List<HighlightState>>,
+) {
+    val current = article.value ?: return
+    // While this is true, the retry button is disabled and shows the loading label.
+    retrying.value = true
+    // A thrown error, or a preview with blank content and no warning, leaves the article
+    // unchanged. Only an accepted preview is stored and reloaded.
+    runCatching { api.extractPreview(current.originalUrl) }
+        .getOrNull()
+        ?.takeIf { it.content.isNotBlank() || it.warning != null }
+        ?.let { preview ->
+            repo.enrichArticle(articleId, preview)
+            reload(repo, articleId, notFound, article, highlights)
+        }
+    retrying.value = false
+}
+
+/** The favourite toggle's icon: filled while the article is a favourite. */
+@Composable
+internal fun ReaderScreenIcon(article: ArticleState) {
+    if (article.isFavorite) {
+        Icon(Icons.Filled.Favorite, contentDescription = PagetaStrings.actionFavoriteRemove)
+    } else {
+        Icon(Icons.Filled.FavoriteBorder, contentDescription = PagetaStrings.actionFavorite)
+    }
+}
+
+internal fun statusIcon(status: ArticleStatus): ImageVector = when (status) {
+    ArticleStatus.UNREAD -> Icons.Filled.RadioButtonUnchecked
+    ArticleStatus.READING -> Icons.Filled.AutoStories
+    ArticleStatus.FINISHED -> Icons.Filled.CheckCircle
+    ArticleStatus.ARCHIVED -> Icons.Filled.Archive
+}
+
+/** The status button's cycle: unread, reading, read, back to unread; archived goes back to unread. */
+internal fun nextStatusOf(status: ArticleStatus): ArticleStatus = when (status) {
+    ArticleStatus.UNREAD -> ArticleStatus.READING
+    ArticleStatus.READING -> ArticleStatus.FINISHED
+    ArticleStatus.FINISHED, ArticleStatus.ARCHIVED -> ArticleStatus.UNREAD
+}

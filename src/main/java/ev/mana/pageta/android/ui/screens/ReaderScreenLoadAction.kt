@@ -23,7 +23,7 @@ internal class ReaderScreenLoadAction(
         // 1.0.
         val p = if (status == ArticleStatus.FINISHED) 1.0 else null
         // For any status other than FINISHED, progress is passed as null.
-        repo.updateArticle(articleId = articleId, status = status, progress = p)
+        repo.updateArticle(id = articleId, status = status, readingProgress = p)
         reload(repo, articleId, notFound, article, highlights)
     }
 }

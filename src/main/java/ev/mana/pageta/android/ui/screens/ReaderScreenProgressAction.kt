@@ -14,6 +14,6 @@ internal class ReaderScreenProgressAction(
     suspend operator fun invoke() {
         // We persist progress but don't bump status
         // here, and nothing is reloaded.
-        repo.updateArticle(articleId = articleId, progress = f)
+        repo.updateArticle(id = articleId, readingProgress = f)
     }
 }

@@ -2,6 +2,7 @@ package ev.mana.pageta.android.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Archive
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -10,7 +11,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import ev.mana.pageta.android.data.PagetaRepository
 import ev.mana.pageta.android.domain.ArticleState
+import ev.mana.pageta.android.domain.ArticleStatus
 import ev.mana.pageta.android.domain.HighlightState
+import ev.mana.pageta.android.i18n.PagetaStrings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -29,12 +32,25 @@ internal class ReaderScreenTopBarActions(
         val current = article.value
         // No actions are shown until an article has loaded.
         if (current != null) {
+            // Status cycle and archive; both write through the load action, which reloads.
+            IconButton(onClick = {
+                scope.launch {
+                    ReaderScreenLoadAction(repo, articleId, nextStatusOf(current.status), notFound, article, highlights)()
+                }
+            }) {
+                Icon(statusIcon(current.status), contentDescription = PagetaStrings.readerStatusChip(current.status, current.readingProgress))
+            }
+            IconButton(onClick = {
+                scope.launch { ReaderScreenLoadAction(repo, articleId, ArticleStatus.ARCHIVED, notFound, article, highlights)() }
+            }) {
+                Icon(Icons.Filled.Archive, contentDescription = PagetaStrings.actionArchive)
+            }
             // Keyed on current, so a new article state rebuilds the lambda and the toggle negates
             // the latest favorite value.
             val onClick: () -> Unit = remember(scope, repo, articleId, current) {
                 {
                     scope.launch {
-                        repo.updateArticle(articleId = articleId, isFavorite = !current.isFavorite)
+                        repo.updateArticle(id = articleId, isFavorite = !current.isFavorite)
                         // Reload replaces article, which recomposes the icon and rekeys the toggle
                         // with the new value.
                         reload(repo, articleId, notFound, article, highlights)

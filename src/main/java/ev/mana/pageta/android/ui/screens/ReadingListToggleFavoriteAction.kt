@@ -11,7 +11,7 @@ internal class ReadingListToggleFavoriteAction(private val scope: CoroutineScope
         scope.launch {
             // The new value negates isFavorite as captured when this action was built, not a fresh
             // read.
-            repo.updateArticle(article.id, favorite = !article.isFavorite)
+            repo.updateArticle(article.id, isFavorite = !article.isFavorite)
             // The reload waits for the update, so the list shows the stored flag.
             reload(repo, articles)
         }
