@@ -4,16 +4,15 @@ package ev.mana.pageta.start
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import ev.mana.pageta.android.MainActivity
 import ev.mana.pageta.android.PagetaApp
 import ev.mana.stubs.Stubs
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -21,10 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PagetaStart {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -47,11 +48,18 @@ class PagetaStart {
             compose.onAllNodes(hasText(button))[0].performClick()
         }
         // The app saves the shared URL at once; wait until the list shows it.
-        compose.waitUntil(20_000) { url.isBlank() || app.pendingSharedUrl.value == null }
+        if (url.isNotBlank()) compose.waitUntil(20_000) {
+            runBlocking { app.container.repo.listArticles() }
+                .any { compose.onAllNodes(hasText(it.title)).fetchSemanticsNodes().isNotEmpty() }
+        }
         compose.waitForIdle()
         val png = File(System.getProperty("pageta.screenshot", "target/pageta-start.png")).absoluteFile
         png.parentFile.mkdirs()
-        png.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // What the screen shows: the window's views drawn into a bitmap.
+        val screen = activity.get().window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Pageta-Bildschirm: $png")
     }
 
