@@ -9,19 +9,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -42,7 +36,6 @@ import kotlinx.coroutines.launch
  * Das Konto: abgemeldet das Anmeldeformular, angemeldet der Sync-Schalter und das Abmelden.
  * Lokale Artikel bleiben beim Abmelden erhalten.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AccountManageScreen(onBack: () -> Unit) {
     val context = LocalContext.current
@@ -59,16 +52,7 @@ fun AccountManageScreen(onBack: () -> Unit) {
     val syncBusy = remember { mutableStateOf(false) }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(PagetaStrings.tabAccount) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = PagetaStrings.actionBack)
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar(PagetaStrings.tabAccount, onBack) },
     ) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp),

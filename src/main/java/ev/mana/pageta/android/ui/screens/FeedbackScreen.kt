@@ -6,17 +6,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -31,7 +25,6 @@ import ev.mana.pageta.android.i18n.PagetaStrings
 import kotlinx.coroutines.launch
 
 /** In-App-Feedback über den FeedbackClient des Containers; ein leerer Text wird nicht gesendet. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FeedbackScreen(onBack: () -> Unit) {
     val context = LocalContext.current
@@ -42,16 +35,7 @@ fun FeedbackScreen(onBack: () -> Unit) {
     var message by remember { mutableStateOf<String?>(null) }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Feedback") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = PagetaStrings.actionBack)
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar("Feedback", onBack) },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
             OutlinedTextField(

@@ -24,7 +24,6 @@ import ev.mana.pageta.android.PagetaApp
 import ev.mana.pageta.android.i18n.PagetaStrings
 
 /** Die Einstellungen: Konto, Aussehen, Feedback und Über pageta. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     onBack: () -> Unit,
@@ -37,16 +36,7 @@ fun SettingsScreen(
     val auth = remember { (context.applicationContext as PagetaApp).container.auth }
     val status by auth.status.collectAsState()
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Einstellungen") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = PagetaStrings.actionBack)
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar("Einstellungen", onBack) },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())) {
             SettingsNavRows(
@@ -58,4 +48,18 @@ fun SettingsScreen(
             )
         }
     }
+}
+
+/** The top bar of the screens behind the settings: their title and the way back. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun BackTopBar(title: String, onBack: () -> Unit) {
+    TopAppBar(
+        title = { Text(title) },
+        navigationIcon = {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = PagetaStrings.actionBack)
+            }
+        },
+    )
 }
