@@ -3,10 +3,13 @@ package ev.mana.pageta.android.ui
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.text.TextLayoutResult
@@ -112,13 +115,23 @@ class ScreensTest : PagetaUiTest() {
     }
 
     @Test
-    fun wrongPasswordShowsItsMessage() {
+    fun signInShowsItsErrorOrTheAccountsSyncConsent() {
         TestStubs.stubs.auth.addUser("leser@test.de", "richtig")
+        // Sync switched on at another device.
+        runBlocking {
+            app.container.auth.signIn("leser@test.de", "richtig")
+            app.container.setSyncConsentAndPersist(true)
+            app.container.engine.signOut()
+            app.container.auth.signOut(true)
+        }
         openSettings("Konto")
         ui.onNodeWithText("E-Mail").performTextInput("leser@test.de")
         ui.onNodeWithText("Passwort").performTextInput("falsch")
         click(PagetaStrings.settingsSignIn)
         waitFor(PagetaStrings.settingsFailed("Ungültige Anmeldedaten"))
+        ui.onNodeWithText("Passwort").performTextReplacement("richtig")
+        click(PagetaStrings.settingsSignIn)
+        waitUntil { ui.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

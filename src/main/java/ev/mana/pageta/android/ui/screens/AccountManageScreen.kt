@@ -47,8 +47,9 @@ fun AccountManageScreen(onBack: () -> Unit) {
     val message = remember { mutableStateOf<String?>(null) }
     val email = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
-    // Read again on every sign-in change, since signing in can change the consent.
-    val syncEnabled = remember(status) { mutableStateOf(container.hasSyncConsent) }
+    // Read again on every sign-in change and when a sign-in attempt ends, since the engine takes
+    // the consent only after the auth sign-in.
+    val syncEnabled = remember(status, busy.value) { mutableStateOf(container.hasSyncConsent) }
     val syncBusy = remember { mutableStateOf(false) }
 
     Scaffold(
