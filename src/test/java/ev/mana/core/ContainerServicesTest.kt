@@ -8,12 +8,15 @@ import ev.mana.eventsync.engine.fetchSyncConsent
 import ev.mana.pageta.android.PagetaApp
 import ev.mana.pageta.android.TestStubs
 import ev.mana.pageta.android.data.PagetaApiError
+import ev.mana.pageta.android.di.AppContainer
 import ev.mana.tokens.ManaTheme
 import ev.mana.ui.ManaTokenStore
 import io.ktor.client.engine.okhttp.OkHttp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -83,14 +86,16 @@ class ContainerServicesTest {
 
     @Test
     fun themePassOnlyWhenGranted() = runBlocking {
-        signIn()
-        val world = ManaTheme.FOREST.id
-        assertFalse(c.themePass.hasThemePass())
-        assertFalse(c.themeStore.setToken(world))
-        stubs.auth.grantThemePass(c.auth.currentSubject()!!)
-        c.themeStore.syncThemePass(c.themePass)
-        assertTrue(c.themeStore.setToken(world))
-        assertEquals(world, c.themeStore.tokenId.value)
+        for (granted in listOf(false, true)) {
+            signIn()
+            if (granted) stubs.auth.grantThemePass(c.auth.currentSubject()!!)
+            // A restart: the container built anew asks for the pass with the stored tokens.
+            val job = Job()
+            val restarted = AppContainer(app, CoroutineScope(job + Dispatchers.Default))
+            job.complete()
+            job.join()
+            assertEquals(granted, restarted.themeStore.setToken(ManaTheme.FOREST.id))
+        }
     }
 
     companion object {

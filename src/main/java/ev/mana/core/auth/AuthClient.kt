@@ -24,7 +24,8 @@ import kotlinx.serialization.json.put
 
 /**
  * Client of the mana auth service: sign-in, token refresh and sign-out. The tokens live in
- * [tokenStore], so they outlive a restart; [bootstrap] reads them back.
+ * [tokenStore], so they outlive a restart; the client holds them from its construction, and
+ * [bootstrap] sets the status from them.
  */
 class AuthClient(
     private val http: HttpClient,
@@ -37,7 +38,7 @@ class AuthClient(
     val status: StateFlow<AuthStatus> = _status.asStateFlow()
 
     @Volatile
-    private var tokens: StoredTokens? = null
+    private var tokens: StoredTokens? = tokenStore.load()
 
     // Serializes everything that changes the tokens (bootstrap, sign-in, refresh, sign-out).
     private val lock = Mutex()
@@ -45,13 +46,11 @@ class AuthClient(
     private val json = Json { ignoreUnknownKeys = true }
 
     /**
-     * Reads the stored tokens and refreshes them when expired. Never throws on a network
-     * failure: the sign-in then stays with the old tokens.
+     * Sets the status from the held tokens and refreshes them when expired. Never throws on a
+     * network failure: the sign-in then stays with the old tokens.
      */
     suspend fun bootstrap() {
         val stored = lock.withLock {
-            // A sign-in that came first is not overwritten.
-            if (tokens == null) tokens = tokenStore.load()
             tokens?.also { _status.value = AuthStatus.SignedIn(it.userId, it.email) }
         } ?: return
         if (stored.isExpired()) refresh(stored)
