@@ -105,6 +105,24 @@ class ScreensTest : PagetaUiTest() {
     }
 
     @Test
+    fun readerReopensWhereTheReadingStopped() {
+        // Header, spacer, 40 paragraphs and the bottom spacer: 43 items, 20 of them up to the last
+        // visible one.
+        val a = save("Lang", content = (1..40).joinToString("\n") { "Absatz $it." })
+        runBlocking { repo.updateArticle(a.id, status = ArticleStatus.READING, readingProgress = 20.0 / 43) }
+        launch()
+        click("Lang")
+        // The paragraph of the 20th item is the last one on screen again.
+        waitFor("Absatz 18.")
+        assertEquals(0, ui.onAllNodesWithText("Absatz 19.").fetchSemanticsNodes().size)
+        // Only a progress that holds for 900 ms is saved; a write would land in the meantime.
+        ui.mainClock.advanceTimeBy(2_000)
+        Thread.sleep(1_000)
+        ui.waitForIdle()
+        assertEquals(20.0 / 43, article(a.id)!!.readingProgress, 0.0)
+    }
+
+    @Test
     fun highlightTapOpensItsArticle() {
         val a = save("Quelle", content = "Markiert.\nDanach.")
         runBlocking { repo.addHighlight(a.id, "Markiert.", HighlightColor.YELLOW) }

@@ -2,6 +2,7 @@ package ev.mana.pageta.android.ui.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -186,8 +187,14 @@ private fun ReaderBody(
             // target is (0.5 × 12).toInt() = 6, clamped to 0..11.
             val index = (target * (paragraphs.size + 2)).toInt().coerceIn(0, paragraphs.size + 1)
             // A failed scroll is ignored, and the restore is still marked done below, so it is
-            // never retried.
-            runCatching { listState.scrollToItem(index) }
+            // never retried. The item is scrolled to the bottom edge, as progress counts the last
+            // visible item.
+            runCatching {
+                listState.scrollToItem(index)
+                val info = listState.layoutInfo
+                info.visibleItemsInfo.firstOrNull { it.index == index }
+                    ?.let { listState.scrollBy((it.offset + it.size - info.viewportEndOffset).toFloat()) }
+            }
         }
         restored = true
     }
