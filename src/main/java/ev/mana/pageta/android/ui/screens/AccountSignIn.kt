@@ -17,7 +17,7 @@ internal suspend fun accountSignIn(
     busy.value = true
     // Clears any earlier message so a stale result isn't shown during this attempt.
     message.value = null
-    when (val r = auth.signIn(email.value, password.value)) {
+    when (val status = auth.signIn(email.value, password.value)) {
         is AuthStatus.SignedIn -> {
             // If no subject is available after a successful sign-in, the engine is not signed in
             // and no message is set.
@@ -27,7 +27,7 @@ internal suspend fun accountSignIn(
             }
         }
         is AuthStatus.Failed -> message.value =
-            PagetaStrings.settingsFailed(r.error.message.orEmpty())
+            PagetaStrings.settingsFailed(status.error.message.orEmpty())
         is AuthStatus.TwoFactorRequired -> message.value = PagetaStrings.settingsTwoFa
         else -> Unit
     }

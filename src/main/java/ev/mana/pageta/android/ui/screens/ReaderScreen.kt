@@ -88,7 +88,7 @@ fun ReaderScreen(
         if (current.status != ArticleStatus.UNREAD) return@LaunchedEffect
         // The action reloads after its write, which keeps the displayed status in step with the
         // repository.
-        ReaderScreenLoadAction(repo, articleId, ArticleStatus.READING, notFound, article, highlights)()
+        ReaderScreenSetStatusAction(repo, articleId, ArticleStatus.READING, notFound, article, highlights)()
     }
 
     Scaffold(
@@ -116,8 +116,8 @@ fun ReaderScreen(
                 highlights = highlights.value,
                 retrying = retrying.value,
                 padding = padding,
-                onStatusChange = { st ->
-                    scope.launch { ReaderScreenLoadAction(repo, articleId, st, notFound, article, highlights)() }
+                onStatusChange = { status ->
+                    scope.launch { ReaderScreenSetStatusAction(repo, articleId, status, notFound, article, highlights)() }
                 },
                 onProgress = { scope.launch { ReaderScreenProgressAction(repo, articleId, it)() } },
                 onRetry = {
@@ -125,7 +125,7 @@ fun ReaderScreen(
                 },
                 onMarkFinished = {
                     scope.launch {
-                        ReaderScreenLoadAction(repo, articleId, ArticleStatus.FINISHED, notFound, article, highlights)()
+                        ReaderScreenSetStatusAction(repo, articleId, ArticleStatus.FINISHED, notFound, article, highlights)()
                     }
                 },
                 onHighlight = { paragraph ->
@@ -378,7 +378,7 @@ suspend fun retryExtract(
 
 /** The favourite toggle's icon: filled while the article is a favourite. */
 @Composable
-internal fun ReaderScreenIcon(article: ArticleState) {
+internal fun FavoriteIcon(article: ArticleState) {
     if (article.isFavorite) {
         Icon(Icons.Filled.Favorite, contentDescription = PagetaStrings.actionFavoriteRemove)
     } else {

@@ -32,22 +32,22 @@ internal class ReaderScreenTopBarActions(
         val current = article.value
         // No actions are shown until an article has loaded.
         if (current != null) {
-            // Status cycle and archive; both write through the load action, which reloads.
+            // Status cycle and archive; both write through the set-status action, which reloads.
             IconButton(onClick = {
                 scope.launch {
-                    ReaderScreenLoadAction(repo, articleId, nextStatusOf(current.status), notFound, article, highlights)()
+                    ReaderScreenSetStatusAction(repo, articleId, nextStatusOf(current.status), notFound, article, highlights)()
                 }
             }) {
                 Icon(statusIcon(current.status), contentDescription = PagetaStrings.readerStatusChip(current.status, current.readingProgress))
             }
             IconButton(onClick = {
-                scope.launch { ReaderScreenLoadAction(repo, articleId, ArticleStatus.ARCHIVED, notFound, article, highlights)() }
+                scope.launch { ReaderScreenSetStatusAction(repo, articleId, ArticleStatus.ARCHIVED, notFound, article, highlights)() }
             }) {
                 Icon(Icons.Filled.Archive, contentDescription = PagetaStrings.actionArchive)
             }
             // Keyed on current, so a new article state rebuilds the lambda and the toggle negates
             // the latest favorite value.
-            val onClick: () -> Unit = remember(scope, repo, articleId, current) {
+            val onToggleFavorite: () -> Unit = remember(scope, repo, articleId, current) {
                 {
                     scope.launch {
                         repo.updateArticle(id = articleId, isFavorite = !current.isFavorite)
@@ -57,11 +57,11 @@ internal class ReaderScreenTopBarActions(
                     }
                 }
             }
-            IconButton(onClick = onClick) {
-                ReaderScreenIcon(current)
+            IconButton(onClick = onToggleFavorite) {
+                FavoriteIcon(current)
             }
             // Deletes the article, then leaves the reader.
-            val onClick1: () -> Unit = remember(scope, repo, articleId, onBack) {
+            val onDelete: () -> Unit = remember(scope, repo, articleId, onBack) {
                 {
                     scope.launch {
                         repo.deleteArticle(articleId)
@@ -72,7 +72,7 @@ internal class ReaderScreenTopBarActions(
                 }
             }
             IconButton(
-                onClick = onClick1,
+                onClick = onDelete,
                 content = { Icon(Icons.Filled.Delete, contentDescription = "Delete") },
             )
         }

@@ -160,7 +160,7 @@ fun ReadingListScreen(onOpenArticle: (String) -> Unit, onOpenSettings: () -> Uni
                 items(
                     count = section.articles.size,
                     key = ItemKeyFunction({ it.id }, section.articles),
-                    contentType = ItemContentTypeFunction(DefaultItemKey, section.articles),
+                    contentType = ItemContentTypeFunction(DefaultItemContentType, section.articles),
                     itemContent = ItemContentFunction(section.articles, openArticle, scope, repo, articles) as Any
                         as @Composable LazyItemScope.(Int) -> Unit,
                 )

@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class ReadingListSetStatusAction(private val scope: CoroutineScope, private val repo: PagetaRepository, private val article: ArticleState, private val articles: MutableState<List<ArticleState>>) : (ArticleStatus) -> Unit {
-    override operator fun invoke(st: ArticleStatus) {
+    override operator fun invoke(status: ArticleStatus) {
         scope.launch {
             // Runs in scope, so cancelling that scope drops both the update and the reload.
-            repo.updateArticle(article.id, status = st)
+            repo.updateArticle(article.id, status = status)
             // Runs only after the update returns; if the update throws, the list is not reloaded.
             reload(repo, articles)
         }

@@ -9,7 +9,7 @@ import ev.mana.pageta.android.domain.HighlightState
 /**
  * Writes a new status for the article, then reloads the screen state from the repository.
  */
-internal class ReaderScreenLoadAction(
+internal class ReaderScreenSetStatusAction(
     private val repo: PagetaRepository,
     private val articleId: String,
     private val status: ArticleStatus,

@@ -3,7 +3,7 @@ package ev.mana.pageta.android.ui.screens
 /**
  * Every item maps to null, whatever its value.
  */
-object DefaultItemKey : (Any?) -> Any? {
+object DefaultItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? {
         return null
     }
