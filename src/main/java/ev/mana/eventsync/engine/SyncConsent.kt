@@ -5,6 +5,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -61,7 +62,7 @@ internal suspend fun fetchSyncConsent(
             header(HttpHeaders.Accept, "application/json")
         }
         // Only 200 counts; any other status, including other 2xx codes, yields false.
-        if (response.status.value != 200) return@runCatching false
+        if (response.status != HttpStatusCode.OK) return@runCatching false
         parseSyncConsent(response.bodyAsText(), appId)
     }.getOrDefault(false)
 }

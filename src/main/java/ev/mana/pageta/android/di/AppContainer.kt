@@ -27,6 +27,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -140,7 +141,7 @@ class AppContainer(context: Context, scope: CoroutineScope) {
             }
         // The engine's consent changes only after a 2xx; on any other status check throws and the
         // local consent stays as it was.
-        check(response.status.value in 200..299) {
+        check(response.status.isSuccess()) {
             "settings PATCH fehlgeschlagen: ${response.status.value}"
         }
         engine.setSyncConsent(enabled)
