@@ -67,7 +67,7 @@ fun createEventSyncEngine(
             if (config.scopeResolver != null) {
                 // One data key per scope, enabling selective shredding by scope.
                 createScopedKeyProviderFromVault(
-                    http, auth, config.authBaseUrl, config.appId, config.scopeResolver!!,
+                    http, auth, config.authBaseUrl, config.appId, config.scopeResolver,
                 )
             } else {
                 // No scopeResolver configured: a single key from the vault.

@@ -17,9 +17,8 @@ internal fun AppearanceRoute(
     with(scope) {
         // Theme state comes from the AppContainer rather than being created here; this route only
         // hands it to the screen.
-        val themeStore = container.themeStore
         ManaAppearanceScreen(
-            themeStore = themeStore,
+            themeStore = container.themeStore,
             onBack = { controller.popBackStack() },
         )
     }

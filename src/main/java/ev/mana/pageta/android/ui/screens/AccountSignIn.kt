@@ -22,8 +22,7 @@ internal suspend fun accountSignIn(
             // If no subject is available after a successful sign-in, the engine is not signed in
             // and no message is set.
             auth.currentSubject()?.let { subject ->
-                val result = engine.signIn(subject)
-                message.value = PagetaStrings.settingsSignedIn(result.rewrittenEvents)
+                message.value = PagetaStrings.settingsSignedIn(engine.signIn(subject).rewrittenEvents)
             }
         }
         is AuthStatus.Failed -> message.value =

@@ -69,8 +69,7 @@ fun ReaderScreen(
     onBack: () -> Unit,
 ) {
     val context = LocalContext.current
-    val app = remember { context.applicationContext as PagetaApp }
-    val container = remember { app.container }
+    val container = remember { (context.applicationContext as PagetaApp).container }
     val repo = container.repo
     val api = container.api
     val scope = rememberCoroutineScope()

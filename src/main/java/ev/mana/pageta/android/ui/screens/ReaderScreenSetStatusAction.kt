@@ -20,10 +20,8 @@ internal class ReaderScreenSetStatusAction(
 
     suspend operator fun invoke() {
         // Mark FINISHED also bumps progress to
-        // 1.0.
-        val p = if (status == ArticleStatus.FINISHED) 1.0 else null
-        // For any status other than FINISHED, progress is passed as null.
-        repo.updateArticle(id = articleId, status = status, readingProgress = p)
+        // 1.0. For any status other than FINISHED, progress is passed as null.
+        repo.updateArticle(id = articleId, status = status, readingProgress = if (status == ArticleStatus.FINISHED) 1.0 else null)
         reload(repo, articleId, notFound, article, highlights)
     }
 }

@@ -19,9 +19,8 @@ internal class ReadingListSearchItem(private val searchFocus: FocusRequester, pr
      */
     @Composable
     operator fun LazyItemScope.invoke() {
-        val q = query.value
         OutlinedTextField(
-            value = q,
+            value = query.value,
             onValueChange = { query.value = it },
             placeholder = searchPlaceholder,
             singleLine = true,
